@@ -32,6 +32,8 @@ import com.syrazo.revauniversity.R;
 import com.belmebex.christuniversity.adapter.NavDrawerListAdapter;
 import com.belmebex.christuniversity.database.DataBaseHelper;
 import com.belmebex.christuniversity.model.NavDrawerDetails;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -73,6 +75,7 @@ public class MainActivity extends Activity {
         PreferenceManager.setDefaultValues(this, R.xml.preference, false);
 
         DataBaseHelper.getInstance(getBaseContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         NotificationManager mNotificationManager = (NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();

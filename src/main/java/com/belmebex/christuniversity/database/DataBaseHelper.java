@@ -245,7 +245,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(NEWS_STATUS,0 );
+		values.put(NEWS_STATUS,1 );
 		// updating row
 		int row = db.update(TABLE_NEWS, values, NEWS_ID + " = ?",
 				new String[] { String.valueOf(id) });

@@ -1,0 +1,15 @@
+package com.belmebex.christuniversity.timetable;
+
+import android.annotation.SuppressLint;
+
+import com.belmebex.christuniversity.model.TimeTableDetails;
+
+import java.util.ArrayList;
+
+@SuppressLint("ValidFragment")
+public class FragmentTimeTableWednesday extends FragmentTimeTableMonday {
+
+	public FragmentTimeTableWednesday(ArrayList<TimeTableDetails> timetable) {
+		super(timetable);
+	}
+}

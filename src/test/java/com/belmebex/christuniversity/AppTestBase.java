@@ -1,0 +1,115 @@
+package com.belmebex.christuniversity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmebex.christuniversity.database.DataBaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
+import com.syrazo.revauniversity.R;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.UniversityServer;
+
+/**
+ * Points the app at the university server's stand-in and gives each test a fresh app state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static HttpServer server;
+
+	@Before
+	public void pointAtServer() throws Exception {
+		if (server == null) {
+			server = UniversityServer.start(0);
+		}
+		CommonSettings.serverIP = "127.0.0.1:" + server.getAddress().getPort();
+		// singletons that would keep the previous test's application
+		Field db = DataBaseHelper.class.getDeclaredField("sInstance");
+		db.setAccessible(true);
+		db.set(null, null);
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+	}
+
+	/** Runs the main thread until the condition holds, as background tasks finish. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** MainActivity as the splash opens it, with the home screen's news loaded. */
+	static MainActivity startMain() throws InterruptedException {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> NewsListFragment.newsAndEvent != null && !NewsListFragment.newsAndEvent.isEmpty());
+		return activity;
+	}
+
+	static void pickDrawerEntry(Activity activity, int position) {
+		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+		shadowOf(drawer).performItemClick(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Fragment content(Activity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	static String drawerRow(Activity activity, int position) {
+		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+		View row = drawer.getAdapter().getView(position, null, drawer);
+		return ((TextView) row.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** Types the register number and password into the login screen and taps Login. */
+	static void submitLogin(Activity activity, String registerNo, String password) {
+		EditText registerNoField = (EditText) activity.findViewById(R.id.RegisterNo);
+		EditText passwordField = (EditText) activity.findViewById(R.id.password);
+		registerNoField.requestFocus();
+		registerNoField.setText(registerNo);
+		passwordField.requestFocus();
+		// Robolectric's activity reports the focus it is told of
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+		passwordField.setText(password);
+		activity.findViewById(R.id.loginButton).performClick();
+	}
+
+	/** The home screen after logging in from the drawer, its news loaded again. */
+	static MainActivity loggedIn(String registerNo, String password) throws InterruptedException {
+		MainActivity activity = startMain();
+		pickDrawerEntry(activity, 6);
+		NewsListFragment.newsAndEvent.clear();
+		submitLogin(activity, registerNo, password);
+		waitFor(() -> !NewsListFragment.newsAndEvent.isEmpty());
+		return activity;
+	}
+
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+}
