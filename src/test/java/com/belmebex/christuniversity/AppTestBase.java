@@ -8,17 +8,21 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.belmebex.christuniversity.database.DataBaseHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 import com.syrazo.revauniversity.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -56,10 +60,11 @@ public abstract class AppTestBase {
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// and the frame that follows, which builds the action bar's menu
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
@@ -107,6 +112,13 @@ public abstract class AppTestBase {
 		submitLogin(activity, registerNo, password);
 		waitFor(() -> !NewsListFragment.newsAndEvent.isEmpty());
 		return activity;
+	}
+
+	/** The action bar's menu, made as the window makes it: the activity's and its fragments' items. */
+	static Menu optionsMenu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
 	}
 
 	static SharedPreferences prefs(String name) {

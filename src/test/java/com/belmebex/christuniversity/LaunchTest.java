@@ -1,6 +1,7 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.syrazo.revauniversity.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -68,5 +71,34 @@ public class LaunchTest extends AppTestBase {
 		pickDrawerEntry(activity, 2);
 		assertEquals("Login required", ShadowToast.getTextOfLatestToast());
 		assertTrue(content(activity) instanceof LoginFragment);
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
+		MainActivity activity = startMain();
+		activity.onBackPressed();
+		assertEquals("Tap Back Again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
+		ShadowToast.reset();
+		activity.onBackPressed();
+		assertEquals("Tap Back Again to exit", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void shareOffersAPlainTextChooser() throws Exception {
+		MainActivity activity = startMain();
+		shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("REVA University ", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }

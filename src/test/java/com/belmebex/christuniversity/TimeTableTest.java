@@ -1,0 +1,42 @@
+package com.belmebex.christuniversity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.os.Looper;
+
+import com.syrazo.revauniversity.R;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+
+public class TimeTableTest extends AppTestBase {
+
+	@Test
+	public void dayTabsListTheDaysPeriodsInOrder() throws Exception {
+		MainActivity activity = loggedIn("R21CS001", "asha@123");
+		pickDrawerEntry(activity, 5);
+		ActionBar bar = activity.getActionBar();
+		assertEquals(7, bar.getTabCount());
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		// Sunday is the week's first day for Calendar, the last tab here
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		waitFor(() -> bar.getSelectedTab() != null);
+		assertEquals(today, bar.getSelectedTab().getPosition());
+
+		bar.selectTab(bar.getTabAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Mon", bar.getSelectedTab().getText());
+		assertEquals(Arrays.asList("P1 Data Structures CS301 09:00 -09:50 (A) 204",
+				"P2 Operating Systems CS302 10:00 -10:50 (A) 204",
+				"P3 Computer Networks CS303 11:00 -11:50 --- "),
+				MarksCardTest.rows(activity, R.id.TimeTable, R.id.period, R.id.subject, R.id.subCode, R.id.time,
+						R.id.timeEnd, R.id.block, R.id.roomNo));
+
+		pickDrawerEntry(activity, 1);
+		assertEquals(0, bar.getTabCount());
+	}
+}
