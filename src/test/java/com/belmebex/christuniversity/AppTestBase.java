@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.UniversityServer;
 
@@ -40,6 +41,9 @@ import server.UniversityServer;
 public abstract class AppTestBase {
 
 	private static HttpServer server;
+
+	/** The controller of the last MainActivity that startMain made, to turn the phone with. */
+	static ActivityController<MainActivity> mainController;
 
 	@Before
 	public void pointAtServer() throws Exception {
@@ -70,7 +74,8 @@ public abstract class AppTestBase {
 
 	/** MainActivity as the splash opens it, with the home screen's news loaded. */
 	static MainActivity startMain() throws InterruptedException {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = mainController.get();
 		waitFor(() -> NewsListFragment.newsAndEvent != null && !NewsListFragment.newsAndEvent.isEmpty());
 		return activity;
 	}

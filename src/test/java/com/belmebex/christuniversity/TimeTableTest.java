@@ -1,9 +1,11 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.syrazo.revauniversity.R;
@@ -38,5 +40,26 @@ public class TimeTableTest extends AppTestBase {
 
 		pickDrawerEntry(activity, 1);
 		assertEquals(0, bar.getTabCount());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheDayTabsAndPeriods() throws Exception {
+		MainActivity activity = loggedIn("R21CS001", "asha@123");
+		pickDrawerEntry(activity, 5);
+		ActionBar bar = activity.getActionBar();
+		waitFor(() -> bar.getSelectedTab() != null);
+		bar.selectTab(bar.getTabAt(2));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		mainController.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertSame(activity, mainController.get());
+		assertEquals(7, bar.getTabCount());
+		assertEquals(2, bar.getSelectedTab().getPosition());
+		assertEquals(Arrays.asList("P1 Operating Systems", "P2 Environmental Studies"),
+				MarksCardTest.rows(activity, R.id.TimeTable, R.id.period, R.id.subject));
 	}
 }
