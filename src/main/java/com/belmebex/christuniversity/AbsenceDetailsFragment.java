@@ -56,6 +56,8 @@ public class AbsenceDetailsFragment extends Fragment {
 	AbsenceDetailsAdapter setAdapter;
 	AbsenceDialogAdapter abDiaAdap = null;
 	String jsonInStr = "";
+	AbscenceSummaryJson jsonDownload;
+	AbscenceDialogSummaryJson dialogDownload;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,7 @@ public class AbsenceDetailsFragment extends Fragment {
 	
 			boolean isInternetConnected = cd.isConnectingToInternet();
 			if (isInternetConnected) {
-				AbscenceSummaryJson jsonDownload = new AbscenceSummaryJson();
+				jsonDownload = new AbscenceSummaryJson();
 				jsonDownload.execute();
 				
 			} else {
@@ -132,6 +134,7 @@ public class AbsenceDetailsFragment extends Fragment {
 
 				final AbscenceDialogSummaryJson jsonabsdialDownload = new AbscenceDialogSummaryJson();
 				jsonabsdialDownload.execute(abDate);
+				dialogDownload = jsonabsdialDownload;
 				abDiaAdap = new AbsenceDialogAdapter(getActivity(), absencedialogDetailsResult);
 				dialoglv.setAdapter(abDiaAdap);
 
@@ -151,7 +154,20 @@ public class AbsenceDetailsFragment extends Fragment {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload.pdia.dismiss();
+		}
+		if (dialogDownload != null) {
+			dialogDownload.cancel(true);
+		}
+	}
+
 	private void parseJson(String jsonInStr) {
+		absenceDetailsResult.clear();
 		try {
 			JSONArray jArray = new JSONArray(jsonInStr);
 			for (int j = 0; j < jArray.length(); j++) {
@@ -265,6 +281,8 @@ public class AbsenceDetailsFragment extends Fragment {
 			} catch (IOException e) {						
 				Utils.handleException(e);
 				this.exceptionToStopPostExceute = e;
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;
@@ -315,12 +333,12 @@ public class AbsenceDetailsFragment extends Fragment {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is
 			// established.
-			int timeoutConnection = 600000;
+			int timeoutConnection = CommonSettings.timeoutConnection;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT) in
 			// milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = 600000;
+			int timeoutSocket = CommonSettings.timeoutSocket;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			DefaultHttpClient hpc = new DefaultHttpClient(httpParameters);
@@ -356,6 +374,8 @@ public class AbsenceDetailsFragment extends Fragment {
 			} catch (IOException e) {
 				Utils.handleException(e);			
 				this.exceptionToStopPostExceute = e;			
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;

@@ -63,6 +63,7 @@ public class AttendanceFragment extends Fragment {
 	String studentId;
 	
 	ArrayList<String> attendanceParamenter = new ArrayList<String>();
+	AttendanceJson jsonDownload;
 	
 	public AttendanceFragment() {
 
@@ -92,7 +93,7 @@ public class AttendanceFragment extends Fragment {
 			
 			if (isInternetConnected) {
 				// If internet is avaialble begin asyncTask
-				AttendanceJson jsonDownload = new AttendanceJson();
+				jsonDownload = new AttendanceJson();
 				jsonDownload.execute();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -159,12 +160,25 @@ public class AttendanceFragment extends Fragment {
 		});
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload.pdia.dismiss();
+		}
+	}
+	
 	private void parseJson(String jsonInStr) {
+		// a reload starts from empty lists, so each subject keeps its own details
+		subject.clear();
+		subjectDetails.clear();
+		attendanceParamenter.clear();
 		try {
 			JSONObject jObj = new JSONObject(jsonInStr);
 			String totalClasses=jObj.optString("TotalClasses");
 			String totalClassesPresent=jObj.optString("totalClassesPresent");
-			String totalPercentage=jObj.optString("TotalPercentage");
+			String totalPercentage=jObj.getString("TotalPercentage");
 			
 			attendanceParamenter.add(totalClasses);
 			attendanceParamenter.add(totalClassesPresent);
@@ -319,6 +333,8 @@ public class AttendanceFragment extends Fragment {
 			} catch (IOException e) {
 				Utils.handleException(e);
 				exceptionToStopPostExceute = e;
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 			return jsonInStr;
 		}

@@ -55,6 +55,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	String jsonInStr = "";
 	String authenticated, pass, registerNo;
 	SharedPreferences sharePreferences;
+	LoginJson jsonDownload;
 
 	public final String MyPREFERENCES = "MyPrefs";
 	public final String userStudentId = "userStudentId";
@@ -159,7 +160,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 			if (isInternetConnected) {
 				passwordET.clearFocus();
-				LoginJson jsonDownload = new LoginJson();
+				jsonDownload = new LoginJson();
 				jsonDownload.execute();
 			} else {
 				new AlertDialog.Builder(getActivity())
@@ -179,6 +180,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void parseJson(String jsonInStr) {
+		authenticated = null;
 		try {
 			JSONObject jsonObj = new JSONObject(jsonInStr);
 			if (jsonObj.has("Authenticated")) {
@@ -218,6 +220,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			Utils.handleException(e);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload.pdia.dismiss();
+		}
 	}
 
 	public void updateDrawer() {
@@ -290,6 +301,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				} catch (IOException ioe){
 					Utils.handleException(ioe);
 					exceptionToStopPostExecute = ioe;
+				} finally {
+					hpc.getConnectionManager().shutdown();
 				}
 
 			} catch (UnsupportedEncodingException e) {

@@ -74,6 +74,9 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 	RIndividualSemesterIds rIndividualSemesterIds;
 	SIndividualSemesterIds sIndividualSemesterIds;
 
+	MarksCardRegularSpinnerJson jsonDownload;
+	MarksCardSupplementarySpinnerJson jsonDownload2;
+
 
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -137,10 +140,10 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 			if (isInternetConnected) {
 
-				MarksCardRegularSpinnerJson jsonDownload = new MarksCardRegularSpinnerJson();
+				jsonDownload = new MarksCardRegularSpinnerJson();
 				jsonDownload.execute();
 
-				MarksCardSupplementarySpinnerJson jsonDownload2 = new MarksCardSupplementarySpinnerJson();
+				jsonDownload2 = new MarksCardSupplementarySpinnerJson();
 				jsonDownload2.execute();
 
 			}
@@ -179,9 +182,11 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 		SupplSpinner.setAdapter(SupplAdapter);
 		SupplSpinner.setOnItemSelectedListener(this);
 
-		//show the regular spinner by default, hide the supplementary one
-		RegRadioBtn.setChecked(true);
-		RegSpinner.setVisibility(0);
+		//show the regular spinner by default unless it was disabled above, hide the supplementary one
+		if (RegRadioBtn.isEnabled()) {
+			RegRadioBtn.setChecked(true);
+			RegSpinner.setVisibility(0);
+		}
 		SupplSpinner.setVisibility(8);
 
 		RegRadioBtn.setOnClickListener(new View.OnClickListener() 
@@ -374,11 +379,11 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is established.
-			int timeoutConnection = 600000;
+			int timeoutConnection = CommonSettings.timeoutConnection;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT) 
 			// in milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = 600000;
+			int timeoutSocket = CommonSettings.timeoutSocket;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			DefaultHttpClient hpc = new DefaultHttpClient(httpParameters);
@@ -415,6 +420,9 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 			catch (IOException e) {
 				Utils.handleException(e);
 			}
+			finally {
+				hpc.getConnectionManager().shutdown();
+			}
 
 			return jsonInStr;
 		}
@@ -431,6 +439,7 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 			if(regArrList.isEmpty()){
 				RegRadioBtn.setEnabled(false);
+				RegRadioBtn.setChecked(false);
 			}
 
 			Spinner RegSpinner = (Spinner) getView().findViewById(R.id.RegularSemSpin);
@@ -467,6 +476,7 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 		@Override
 		protected String doInBackground(String... arg0) {
 
+			String jsonInStr = "";
 
 			String markscardSpinnerAPI = "http://"+CommonSettings.serverIP+"/"+CommonSettings.API_NAME+"/SupplementarySemesterList.php?studentId="+studentId;
 
@@ -509,6 +519,9 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 			}
 			catch (IOException e) {
 				Utils.handleException(e);
+			}
+			finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;
@@ -614,6 +627,11 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload2.cancel(true);
+			jsonDownload2.pdia.dismiss();
+		}
 	}
 
 }

@@ -56,6 +56,7 @@ public class NewsAndEventsFragment extends ListFragment {
 	TextView attTotPerc=null;
 	private RelativeLayout wrapRelativeLay;
 	SharedPreferences sharePreferences;
+	NewsAndEventsJson newAndEvents;
 	
 	
 	@Override
@@ -73,6 +74,8 @@ public class NewsAndEventsFragment extends ListFragment {
 		
 		
 		
+		attTextTitle = (TextView) rootView.findViewById(R.id.EventsLabel);
+		wrapRelativeLay = (RelativeLayout) rootView.findViewById(R.id.border_attn_wrap);
 		attTextTitle.setVisibility(View.GONE);
 		 attTotPerc = (TextView) rootView.findViewById(R.id.AttTotPerc);
 		attTextTitle.setVisibility(View.GONE);
@@ -95,11 +98,11 @@ public class NewsAndEventsFragment extends ListFragment {
 				String studentId = sharePreferences.getString("userStudentId",
 						"");
 
-				NewsAndEventsJson newAndEvents = new NewsAndEventsJson(
+				newAndEvents = new NewsAndEventsJson(
 						getActivity());
 				newAndEvents.execute(studentId);
 			} else {
-				NewsAndEventsJson newAndEvents = new NewsAndEventsJson(
+				newAndEvents = new NewsAndEventsJson(
 						getActivity());
 				newAndEvents.execute();
 			}
@@ -118,6 +121,15 @@ public class NewsAndEventsFragment extends ListFragment {
 		}
 			
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (newAndEvents != null) {
+			newAndEvents.cancel(true);
+			newAndEvents.pdia.dismiss();
+		}
 	}
 	
 	public void showAggregatePerc(String totAttendancePercVal){
@@ -213,6 +225,8 @@ public class NewsAndEventsFragment extends ListFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				exceptionToStopPostExceute = e;
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 			return jsonInStr;
 		}

@@ -36,6 +36,10 @@ public class NewsDetailsFragment extends Fragment {
 	public NewsDetailsFragment(int position){
 		this.position = position;
 		dbHelper = DataBaseHelper.getInstance(getActivity());
+		// kept in the arguments, which a re-created page gets back through the empty constructor
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 	
 	DisplayImageOptions options;
@@ -86,6 +90,9 @@ public class NewsDetailsFragment extends Fragment {
 		}
 
 		
+		if (getArguments() != null) {
+			position = getArguments().getInt("position");
+		}
 		LockableScrollView lockableScrollView=(LockableScrollView) rootView.findViewById(R.id.news_details_sv);
 		t_description = (TextView) rootView.findViewById(R.id.event_description_tv);
 		imageView = (ImageView) rootView.findViewById(R.id.event_image);

@@ -68,6 +68,7 @@ public class NewsListFragment extends Fragment {
 	TextView attTextTitle = null;
 	TextView attTotPerc = null;
 	public static ArrayList<NewsAndEvents> newsAndEvent;
+	NewsAndEventsJson newAndEvents;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,11 +140,11 @@ public class NewsListFragment extends Fragment {
 				if (sharePreferences.contains("userStudentId")) {
 					String studentId = sharePreferences.getString(
 							"userStudentId", "");
-					NewsAndEventsJson newAndEvents = new NewsAndEventsJson(
+					newAndEvents = new NewsAndEventsJson(
 							getActivity());
 					newAndEvents.execute(studentId);
 				} else {
-					NewsAndEventsJson newAndEvents = new NewsAndEventsJson(
+					newAndEvents = new NewsAndEventsJson(
 							getActivity());
 					newAndEvents.execute();
 				}
@@ -160,6 +161,15 @@ public class NewsListFragment extends Fragment {
 								}).show();
 			}
 
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (newAndEvents != null) {
+			newAndEvents.cancel(true);
+			newAndEvents.pdia.dismiss();
 		}
 	}
 
@@ -259,6 +269,8 @@ public class NewsListFragment extends Fragment {
 			}catch (IOException e) {
 				Utils.handleException(e);
 				exceptionToStopPostExceute = e;
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;

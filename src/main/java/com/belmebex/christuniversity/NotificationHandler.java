@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.Semaphore;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -51,6 +52,9 @@ public class NotificationHandler extends IntentService {
 	ArrayList<String> notificationTitles = new ArrayList<String>();
 	ArrayList<String> categoryUpNtf = new ArrayList<String>();
 	ArrayList<String> categoryDecNtf = new ArrayList<String>();
+	// one permit for each finished download; the service stops only after it
+	Semaphore downloadsDone = new Semaphore(0);
+	int notificationCount;
 
 	public NotificationHandler() {
 		super("NotificatonHandler");
@@ -67,6 +71,7 @@ public class NotificationHandler extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent arg0) {
+		downloadsDone.acquireUninterruptibly();
 	}
 
 	@Override
@@ -108,7 +113,7 @@ public class NotificationHandler extends IntentService {
 			}
 
 			// time-based id so that two notifications don't collide
-			int unique_int = (int) Calendar.getInstance().getTimeInMillis();
+			int unique_int = (int) Calendar.getInstance().getTimeInMillis() + notificationCount++;
 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
 
@@ -143,7 +148,7 @@ public class NotificationHandler extends IntentService {
 			}
 
 			// time-based id so that two notifications don't collide
-			int unique_int = (int) Calendar.getInstance().getTimeInMillis();
+			int unique_int = (int) Calendar.getInstance().getTimeInMillis() + notificationCount++;
 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
 
@@ -174,7 +179,7 @@ public class NotificationHandler extends IntentService {
 			}
 
 			// time-based id so that two notifications don't collide
-			int unique_int = (int) Calendar.getInstance().getTimeInMillis();
+			int unique_int = (int) Calendar.getInstance().getTimeInMillis() + notificationCount++;
 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
 
@@ -239,6 +244,8 @@ public class NotificationHandler extends IntentService {
 			} catch (IOException e) {
 				Utils.handleException(e);
 				exceptionToStopPostExceute = e;
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;
@@ -265,7 +272,6 @@ public class NotificationHandler extends IntentService {
 					SharedPreferences.Editor editor = sharePreferences.edit();
 					editor.putString(StoreNewsId, newIdI);
 					editor.putString(StoreCategoryId, categoryIdI);
-					editor.commit();
 
 					JSONArray cateroryToAdd = jsonOuter
 							.getJSONArray("NewsAndEventsCategoryUpdateInc");
@@ -304,6 +310,8 @@ public class NotificationHandler extends IntentService {
 						}
 					}
 
+					// the new ids are kept only once their categories and news were read
+					editor.commit();
 					giveNotification();
 					
 				} catch (JSONException e) {
@@ -312,6 +320,7 @@ public class NotificationHandler extends IntentService {
 					Utils.handleException(e);
 				}
 			}
+			downloadsDone.release();
 		}
 
 	}

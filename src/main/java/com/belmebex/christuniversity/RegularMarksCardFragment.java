@@ -147,6 +147,8 @@ public class RegularMarksCardFragment extends Fragment {
 				Utils.handleException(se);
 			} catch (IOException e) {
 				Utils.handleException(e);
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 			return jsonInStr;
 		}
@@ -186,6 +188,15 @@ public class RegularMarksCardFragment extends Fragment {
 		ExpandableHeightListView lvSubCodeAndName = (ExpandableHeightListView) view.findViewById(R.id.listOfSubCandSubN);
 		lvSubCodeAndName.setExpanded(true);
 		lvSubCodeAndName.setAdapter(new SubjectCodeMarksCardListAdapter(getActivity(), marksCardCodeAndName));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload.pdia.dismiss();
+		}
 	}
 
 	private void parseJson(String jsonInStr){

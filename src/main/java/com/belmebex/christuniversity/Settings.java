@@ -60,6 +60,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
     PendingIntent pi;
     Intent serviceIntent;
     SharedPreferences sharePreferences;
+    UpdateDBFirstTime updateDb;
 
     public final String MyPREFERENCES = "Notification";
     public final String StoreNewsId = "newsId";
@@ -105,7 +106,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
             // then added by attachedToSettings. When offline, only the dialog shows and the
             // category list stays empty until the screen is opened again online.
             if (isInternetConnected) {
-                UpdateDBFirstTime updateDb = new UpdateDBFirstTime();
+                updateDb = new UpdateDBFirstTime();
                 updateDb.execute();
             } else {
                 new AlertDialog.Builder(getActivity())
@@ -154,6 +155,16 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
     public void onPause() {
         super.onPause();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the first-time download is dropped with the screen, and starts again the next time it opens
+        if (updateDb != null) {
+            updateDb.cancel(true);
+            updateDb.pdia.dismiss();
+        }
     }
 
     public void enableAlert() {
@@ -331,6 +342,8 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
 			} catch (IOException e) {
 				Utils.handleException(e);
 				exceptionToStopPostExceute = e;
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;

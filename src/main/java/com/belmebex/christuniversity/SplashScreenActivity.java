@@ -11,6 +11,8 @@ import com.belmebex.christuniversity.custom.Utils;
 
 public class SplashScreenActivity extends Activity {
 
+	Thread background;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,8 +44,8 @@ public class SplashScreenActivity extends Activity {
         }
 
 		// Waits 2000 ms off the UI thread, then opens MainActivity. finish() removes the splash
-		// screen from the back stack.
-		Thread background = new Thread() {
+		// screen from the back stack. Leaving the splash before then interrupts the wait.
+		background = new Thread() {
 			public void run() {
 
 				try {
@@ -67,7 +69,7 @@ public class SplashScreenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-
+		background.interrupt();
 		super.onDestroy();
 	}
 }

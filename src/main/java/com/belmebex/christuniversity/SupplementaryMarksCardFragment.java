@@ -132,6 +132,15 @@ public class SupplementaryMarksCardFragment extends Fragment {
 		marksList2.setAdapter(commonMarksCardDetailsAdapter);
         
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload.pdia.dismiss();
+		}
+	}
 	class MarksCardJson extends AsyncTask<String, Void, String> implements DialogInterface.OnDismissListener{
 		ProgressDialog pdia = new ProgressDialog(getActivity());
         Context c;
@@ -187,6 +196,8 @@ public class SupplementaryMarksCardFragment extends Fragment {
                 Utils.handleException(e);
 			} catch (IOException e) {
                 Utils.handleException(e);
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 
 			return jsonInStr;

@@ -69,6 +69,7 @@ public class TimeTableFragment extends Fragment {
 			Color.parseColor("#022e53"));
 
 	String jsonInStr = "";
+	TimeTableJson jsonDownload;
 
 	Fragment monday = new FragmentTimeTableMonday(timetableModuleMonday);
 	Fragment tuesday = new FragmentTimeTableTuesday(timetableModuleTuesday);
@@ -135,7 +136,7 @@ public class TimeTableFragment extends Fragment {
 			cd = new ConnectionDetecter(getActivity().getApplicationContext());
 			isInternetConnected = cd.isConnectingToInternet();
 			if (isInternetConnected) {
-				TimeTableJson jsonDownload = new TimeTableJson();
+				jsonDownload = new TimeTableJson();
 				jsonDownload.execute();
 			} else {
 				new AlertDialog.Builder(getActivity())
@@ -454,6 +455,10 @@ public class TimeTableFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (jsonDownload != null) {
+			jsonDownload.cancel(true);
+			jsonDownload.pdia.dismiss();
+		}
 	}
 
 	class TimeTableJson extends AsyncTask<String, Void, String> {
@@ -506,6 +511,8 @@ public class TimeTableFragment extends Fragment {
 				Utils.handleException(e);
 			} catch (IOException e) {
 				Utils.handleException(e);
+			} finally {
+				hpc.getConnectionManager().shutdown();
 			}
 			return jsonInStr;
 		}

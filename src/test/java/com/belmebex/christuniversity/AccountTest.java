@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,5 +79,16 @@ public class AccountTest extends AppTestBase {
 		assertEquals("Hi, Guest", drawerRow(activity, 0));
 		assertEquals("Login", drawerRow(activity, 6));
 		assertTrue(content(activity) instanceof NewsListFragment);
+	}
+
+	@Test
+	public void leavingWhileSigningInDropsTheReply() throws Exception {
+		MainActivity activity = startMain();
+		pickDrawerEntry(activity, 6);
+		List<Runnable> held = holdDownloads();
+		submitLogin(activity, "R21CS001", "asha@123");
+		mainController.pause().stop().destroy();
+		runHeld(held);
+		assertFalse(progressShowing());
 	}
 }

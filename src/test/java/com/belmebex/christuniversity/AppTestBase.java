@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -23,6 +25,8 @@ import com.syrazo.revauniversity.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.UniversityServer;
 
@@ -78,6 +84,32 @@ public abstract class AppTestBase {
 		final MainActivity activity = mainController.get();
 		waitFor(() -> NewsListFragment.newsAndEvent != null && !NewsListFragment.newsAndEvent.isEmpty());
 		return activity;
+	}
+
+	/** Holds back the app's downloads, as a slow server would, until runHeld runs them. */
+	static List<Runnable> holdDownloads() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held downloads in the order they were started, then what the main thread does with them. */
+	static void runHeld(List<Runnable> held) {
+		ShadowPausedAsyncTask.reset();
+		for (Runnable download : held) {
+			download.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a progress dialog the app opened is still open. */
+	static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static void pickDrawerEntry(Activity activity, int position) {

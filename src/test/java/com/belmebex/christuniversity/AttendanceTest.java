@@ -1,6 +1,7 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrazo.revauniversity.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,6 +75,11 @@ public class AttendanceTest extends AppTestBase {
 			assertEquals(percentages[i], circles[i], background(activity.findViewById(R.id.AttTotPerc)));
 			assertEquals(circles[i], background(activity.findViewById(R.id.AttTotAtte)));
 		}
+		// a reply without the total leaves the last totals in place
+		attendance.attendanceParamenter.clear();
+		attendance.new AttendanceJson().onPostExecute("{\"TotalClasses\":\"100\",\"totalClassesPresent\":\"75\","
+				+ "\"AllCodes\":[]}");
+		assertEquals("85%", text(activity.getWindow().getDecorView(), R.id.AttTotPerc));
 	}
 
 	@Test
@@ -96,5 +104,24 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) regular.getBackground()).getColor());
 		assertEquals(activity.getResources().getColor(R.color.absDetailsDialogCoCur),
 				((ColorDrawable) coCurricular.getBackground()).getColor());
+	}
+
+	@Test
+	public void leavingWhileAttendanceOrAbsencesLoadDropsTheDownloads() throws Exception {
+		MainActivity activity = loggedIn("R21CS001", "asha@123");
+		pickDrawerEntry(activity, 3);
+		ListView days = (ListView) activity.findViewById(R.id.Absence);
+		waitFor(() -> days.getAdapter().getCount() == 3);
+		List<Runnable> held = holdDownloads();
+		shadowOf(days).performItemClick(1);
+		mainController.pause().stop().destroy();
+		runHeld(held);
+
+		activity = startMain();
+		held = holdDownloads();
+		pickDrawerEntry(activity, 2);
+		mainController.pause().stop().destroy();
+		runHeld(held);
+		assertFalse(progressShowing());
 	}
 }

@@ -4,25 +4,35 @@ import static com.belmebex.christuniversity.AttendanceTest.background;
 import static com.belmebex.christuniversity.AttendanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.syrazo.revauniversity.R;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class MarksCardTest extends AppTestBase {
+
+	/** The controller of the last card that card opened. */
+	static ActivityController<? extends Activity> cardController;
 
 	static MainActivity choiceScreen(String registerNo, String password) throws InterruptedException {
 		MainActivity activity = loggedIn(registerNo, password);
@@ -39,7 +49,8 @@ public class MarksCardTest extends AppTestBase {
 		activity.findViewById(R.id.getResultBtn).performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(kind.getName(), opened.getComponent().getClassName());
-		return Robolectric.buildActivity(kind, opened).setup().get();
+		cardController = Robolectric.buildActivity(kind, opened).setup();
+		return cardController.get();
 	}
 
 	static List<String> rows(Activity card, int listId, int... columns) {
@@ -124,5 +135,60 @@ public class MarksCardTest extends AppTestBase {
 		waitFor(() -> text(failedScreen, R.id.ClassInSupp).length() > 0);
 		assertEquals("Failed", text(failedScreen, R.id.ClassInSupp));
 		assertEquals(R.drawable.marks_card_red_grip, background(failedScreen.findViewById(R.id.ClassInSupp)));
+	}
+
+	@Test
+	public void withNothingToChooseGetResultOpensNoCard() throws Exception {
+		// a student with no result yet
+		MainActivity activity = loggedIn("R21CS003", "meera$789");
+		pickDrawerEntry(activity, 4);
+		waitFor(() -> !activity.findViewById(R.id.SupplementaryRB).isEnabled());
+		RadioButton regular = (RadioButton) activity.findViewById(R.id.RegularRB);
+		assertFalse(regular.isEnabled() || regular.isChecked());
+		activity.findViewById(R.id.getResultBtn).performClick();
+		assertEquals("No Result available", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// offline, nothing can be chosen either
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		pickDrawerEntry(activity, 4);
+		assertFalse(((RadioButton) activity.findViewById(R.id.RegularRB)).isChecked());
+		activity.findViewById(R.id.getResultBtn).performClick();
+		assertEquals("No Result available", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void supplementaryListThatFailsShowsNoRegularSemester() throws Exception {
+		MainActivity activity = loggedIn("R21CS001", "asha@123");
+		List<Runnable> held = holdDownloads();
+		pickDrawerEntry(activity, 4);
+		held.remove(0).run();
+		// the server goes away after sending the regular list
+		ServerSocket closed = new ServerSocket(0);
+		CommonSettings.serverIP = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
+		runHeld(held);
+		assertEquals(2, ((Spinner) activity.findViewById(R.id.RegularSemSpin)).getAdapter().getCount());
+		assertEquals(0, ((Spinner) activity.findViewById(R.id.SupplementarySpin)).getAdapter().getCount());
+		assertFalse(activity.findViewById(R.id.SupplementaryRB).isEnabled());
+	}
+
+	@Test
+	public void leavingWhileMarksLoadDropsTheDownloads() throws Exception {
+		MainActivity activity = choiceScreen("R21CS001", "asha@123");
+		List<Runnable> held = holdDownloads();
+		card(activity, R.id.RegularSemSpin, 0, RegularMarksCardActivity.class);
+		cardController.pause().stop().destroy();
+		activity.findViewById(R.id.SupplementaryRB).performClick();
+		card(activity, R.id.SupplementarySpin, 0, SupplementaryMarkscardActivity.class);
+		cardController.pause().stop().destroy();
+		pickDrawerEntry(activity, 4);
+		mainController.pause().stop().destroy();
+
+		runHeld(held);
+		assertFalse(progressShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTestBase {
@@ -96,5 +98,28 @@ public class NewsTest extends AppTestBase {
 				.setup().get();
 		image.findViewById(R.id.news_enlarged_imagetouchview).performLongClick();
 		assertEquals("Admissions open for 2027", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reCreatedNewsDetailsKeepEachPagesNews() throws Exception {
+		MainActivity activity = startMain();
+		shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(2);
+		ActivityController<NewsDetailsActivity> details = Robolectric.buildActivity(NewsDetailsActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		// as when the phone's language changes
+		details.recreate();
+		NewsDetailsActivity pager = details.get();
+		NewsDetailsFragment page = (NewsDetailsFragment) pager.pageAdapter.instantiateItem(
+				pager.findViewById(R.id.pager), 2);
+		assertEquals("Applications for the 2027 programmes are open until the end of January.",
+				((TextView) page.getView().findViewById(R.id.event_description_tv)).getText().toString());
+	}
+
+	@Test
+	public void leavingWhileNewsLoadDropsTheDownload() throws Exception {
+		List<Runnable> held = holdDownloads();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		runHeld(held);
+		assertFalse(progressShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,32 @@ public class NotificationTest extends AppTestBase {
 		}
 		hours.sort(null);
 		assertEquals("[1400, 1900]", hours.toString());
+	}
+
+	@Test
+	public void serviceStaysUntilItsDownloadIsDone() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		List<Runnable> held = holdDownloads();
+		NotificationHandler service = Robolectric.buildService(NotificationHandler.class,
+				new Intent(app, NotificationHandler.class)).create().startCommand(0, 1).get();
+		Thread.sleep(300);
+		assertFalse(shadowOf(service).isStoppedBySelf());
+
+		runHeld(held);
+		waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+		assertEquals("6", prefs("Notification").getString("newsId", ""));
+	}
+
+	@Test
+	public void leavingSettingsWhileCategoriesLoadDropsTheDownload() throws Exception {
+		MainActivity activity = startMain();
+		DataBaseHelper.getInstance(activity).deleteCategory(1);
+		DataBaseHelper.getInstance(activity).deleteCategory(3);
+		List<Runnable> held = holdDownloads();
+		pickDrawerEntry(activity, 7);
+		mainController.pause().stop().destroy();
+		runHeld(held);
+		assertFalse(progressShowing());
+		assertEquals(0, categories().size());
 	}
 }

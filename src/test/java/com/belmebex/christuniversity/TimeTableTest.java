@@ -1,6 +1,7 @@
 package com.belmebex.christuniversity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.syrazo.revauniversity.R;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -61,5 +63,15 @@ public class TimeTableTest extends AppTestBase {
 		assertEquals(2, bar.getSelectedTab().getPosition());
 		assertEquals(Arrays.asList("P1 Operating Systems", "P2 Environmental Studies"),
 				MarksCardTest.rows(activity, R.id.TimeTable, R.id.period, R.id.subject));
+	}
+
+	@Test
+	public void leavingWhileTheTimeTableLoadsDropsTheDownload() throws Exception {
+		MainActivity activity = loggedIn("R21CS001", "asha@123");
+		List<Runnable> held = holdDownloads();
+		pickDrawerEntry(activity, 5);
+		mainController.pause().stop().destroy();
+		runHeld(held);
+		assertFalse(progressShowing());
 	}
 }

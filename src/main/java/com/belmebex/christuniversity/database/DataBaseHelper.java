@@ -161,6 +161,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				categoryList.add(category);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		//close the database
 		db.close();
 		// return category list
@@ -210,6 +211,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				categoryList.add(category);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		//close the database
 		db.close();
 		// return category list
