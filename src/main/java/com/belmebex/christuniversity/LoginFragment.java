@@ -122,7 +122,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 		if (registerNoInner.equals("")) {
 
-			Toast.makeText(getActivity(), "Please enter the Register No", 0)
+			Toast.makeText(getActivity(), "Please enter the Register No", Toast.LENGTH_SHORT)
 					.show();
 			regNoET = (EditText) getView().findViewById(R.id.RegisterNo);
 			regNoET.setFocusableInTouchMode(true);
@@ -131,7 +131,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		}
 
 		else if (passInner.equals("")) {
-			Toast.makeText(getActivity(), "Please enter the Password", 0)
+			Toast.makeText(getActivity(), "Please enter the Password", Toast.LENGTH_SHORT)
 					.show();
 			passwordET = (EditText) getView().findViewById(R.id.password);
 			passwordET.setFocusableInTouchMode(true);

@@ -153,7 +153,7 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 				RegRadioBtn.setChecked(false);    
 
-				RegSpinner.setVisibility(8);
+				RegSpinner.setVisibility(View.GONE);
 
 				new AlertDialog.Builder(getActivity())
 				.setTitle("No Internet Connection")
@@ -185,23 +185,23 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 		//show the regular spinner by default unless it was disabled above, hide the supplementary one
 		if (RegRadioBtn.isEnabled()) {
 			RegRadioBtn.setChecked(true);
-			RegSpinner.setVisibility(0);
+			RegSpinner.setVisibility(View.VISIBLE);
 		}
-		SupplSpinner.setVisibility(8);
+		SupplSpinner.setVisibility(View.GONE);
 
 		RegRadioBtn.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {                 
-				RegSpinner.setVisibility(0);
-				SupplSpinner.setVisibility(8);                                
+				RegSpinner.setVisibility(View.VISIBLE);
+				SupplSpinner.setVisibility(View.GONE);                                
 			}
 		});
 
 		SupplRadioBtn.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {                 
-				SupplSpinner.setVisibility(0);
-				RegSpinner.setVisibility(8);                                
+				SupplSpinner.setVisibility(View.VISIBLE);
+				RegSpinner.setVisibility(View.GONE);                                
 			}
 		});
 

@@ -75,7 +75,7 @@ public class NewsListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		SharedPreferences sharePreferencesFirst = getActivity()
-				.getSharedPreferences("FirstLauncher", 0);
+				.getSharedPreferences("FirstLauncher", Context.MODE_PRIVATE);
 		boolean previouslyStarted = sharePreferencesFirst.getBoolean(
 				"launched", false);
 		if (!previouslyStarted) {
@@ -94,7 +94,7 @@ public class NewsListFragment extends Fragment {
 		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.setTitle("Home");
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		sharePreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+		sharePreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		ListView eventsList = (ListView) rootView
 				.findViewById(android.R.id.list);
 		String appName = getResources().getString(R.string.app_constant);
@@ -183,7 +183,7 @@ public class NewsListFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		TextView notifCount = (TextView)menu.findItem(R.id.action_bar_percent).getActionView().findViewById(R.id.notif_count);
-		sharePreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+		sharePreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		if(sharePreferences.contains("percent")){
 		notifCount.setText("Att. "+sharePreferences.getString("percent", "0")+"%");
 		double colerCode = Double.parseDouble(sharePreferences.getString("percent", "0"));
@@ -316,7 +316,7 @@ public class NewsListFragment extends Fragment {
 			int topNew = jsonOuter.getInt("TopNewsId");
 			DataBaseHelper dbHelper = DataBaseHelper.getInstance(getActivity());
 			SharedPreferences sharePreferencesO = getActivity().getSharedPreferences(
-					MyPREFERENCESO, 0);
+					MyPREFERENCESO, Context.MODE_PRIVATE);
 			if (!sharePreferencesO.contains("newsId")) {
 				String newId = String
 						.valueOf(jsonOuter.getInt("MaxNewsId"));

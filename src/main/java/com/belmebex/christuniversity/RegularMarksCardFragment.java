@@ -68,8 +68,8 @@ public class RegularMarksCardFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_markscard_details, container, false);
 		detailsStaticView=(TextView) rootView.findViewById(R.id.detailsStaticView);
 		tabsStatic=(TabWidget) rootView.findViewById(R.id.tabsStatic);
-		SharedPreferences sharePreferences = getActivity().getSharedPreferences("MyPrefs", 0);
-		SharedPreferences sharePreferencesReg = getActivity().getSharedPreferences("MyPrefsRegular", 0);
+		SharedPreferences sharePreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+		SharedPreferences sharePreferencesReg = getActivity().getSharedPreferences("MyPrefsRegular", Context.MODE_PRIVATE);
 		if(sharePreferences.contains("userStudentId")){
 			studentId=sharePreferences.getString("userStudentId", "");
 			examId=sharePreferencesReg.getString("examId", "");

@@ -361,7 +361,7 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
 					// The ids are read as JSON integers but stored as strings.
 					String newId = String.valueOf(jsonOuter.getInt("MaxNewsId"));
                     String categoryId= String.valueOf(jsonOuter.getInt("MaxCategoryId"));
-                    sharePreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+                    sharePreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharePreferences.edit();
                      editor.putString(StoreNewsId, newId);
                      editor.putString(StoreCategoryId, categoryId);

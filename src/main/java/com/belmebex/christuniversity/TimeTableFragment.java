@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -93,7 +94,7 @@ public class TimeTableFragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		SharedPreferences sharePreferences = getActivity()
-				.getSharedPreferences("MyPrefs", 0);
+				.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		if (sharePreferences.contains("userClassId")) {
 			classId = sharePreferences.getString("userClassId", "");
 			studentId = sharePreferences.getString("userStudentId",
