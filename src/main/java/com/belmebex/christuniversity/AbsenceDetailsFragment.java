@@ -295,8 +295,6 @@ public class AbsenceDetailsFragment extends Fragment {
 			if (this.exceptionToStopPostExceute == null) {
 				
 			parseAbsentAlertJson(result);
-			ListView dialoglv = new ListView(getActivity());
-			dialoglv.setAdapter(abDiaAdap);
 			abDiaAdap.notifyDataSetChanged();
 			
 			}else{
@@ -333,13 +331,11 @@ public class AbsenceDetailsFragment extends Fragment {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is
 			// established.
-			int timeoutConnection = CommonSettings.timeoutConnection;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutConnection);
+					CommonSettings.timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT) in
 			// milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = CommonSettings.timeoutSocket;
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpConnectionParams.setSoTimeout(httpParameters, CommonSettings.timeoutSocket);
 
 			DefaultHttpClient hpc = new DefaultHttpClient(httpParameters);
 

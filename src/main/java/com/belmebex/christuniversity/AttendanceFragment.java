@@ -194,7 +194,7 @@ public class AttendanceFragment extends Fragment {
 				
 				if(innerObj.has("Theory")){
 					JSONObject innerTheory = innerObj.getJSONObject("Theory");
-					headOfExpOfAttendance.setSubjectName(innerTheory.optString("SubjectName").trim().trim());
+					headOfExpOfAttendance.setSubjectName(innerTheory.optString("SubjectName").trim());
 					
 					String AttendanceType = innerTheory.optString("AttendanceType").trim();
 					String SubjectClassesHeld = innerTheory.optString("SubjectClassesHeld").trim();
@@ -212,7 +212,7 @@ public class AttendanceFragment extends Fragment {
 				
 				if(innerObj.has("Practical")){
 					JSONObject innerPractical = innerObj.getJSONObject("Practical");
-					headOfExpOfAttendance.setSubjectName(innerPractical.optString("SubjectName").trim().trim());
+					headOfExpOfAttendance.setSubjectName(innerPractical.optString("SubjectName").trim());
 					
 					String AttendanceType = innerPractical.optString("AttendanceType").trim();
 					String SubjectClassesHeld = innerPractical.optString("SubjectClassesHeld").trim();

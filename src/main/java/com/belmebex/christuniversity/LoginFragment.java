@@ -124,7 +124,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 			Toast.makeText(getActivity(), "Please enter the Register No", Toast.LENGTH_SHORT)
 					.show();
-			regNoET = (EditText) getView().findViewById(R.id.RegisterNo);
 			regNoET.setFocusableInTouchMode(true);
 			regNoET.setFocusable(true);
 
@@ -133,7 +132,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		else if (passInner.equals("")) {
 			Toast.makeText(getActivity(), "Please enter the Password", Toast.LENGTH_SHORT)
 					.show();
-			passwordET = (EditText) getView().findViewById(R.id.password);
 			passwordET.setFocusableInTouchMode(true);
 			passwordET.setFocusable(true);
 

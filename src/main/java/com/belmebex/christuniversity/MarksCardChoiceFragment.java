@@ -230,8 +230,7 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 				rIndividualSemesterIds = new RIndividualSemesterIds();
 
-				JSONObject jObj = new JSONObject();
-				jObj = jArray.getJSONObject(j);
+				JSONObject jObj = jArray.getJSONObject(j);
 
 				String batch = jObj.get("Batch").toString().trim();
 				String classId = jObj.get("Class ID").toString().trim();
@@ -285,8 +284,7 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 				sIndividualSemesterIds = new SIndividualSemesterIds();
 
 
-				JSONObject jObj = new JSONObject();
-				jObj = jArray.getJSONObject(j);
+				JSONObject jObj = jArray.getJSONObject(j);
 
 				String classId = jObj.get("Class ID").toString().trim();
 				String courseId = jObj.get("Course ID").toString().trim();
@@ -379,12 +377,10 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is established.
-			int timeoutConnection = CommonSettings.timeoutConnection;
-			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, CommonSettings.timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT) 
 			// in milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = CommonSettings.timeoutSocket;
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpConnectionParams.setSoTimeout(httpParameters, CommonSettings.timeoutSocket);
 
 			DefaultHttpClient hpc = new DefaultHttpClient(httpParameters);
 			HttpGet hg = new HttpGet(markscardSpinnerAPI);

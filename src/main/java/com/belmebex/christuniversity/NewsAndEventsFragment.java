@@ -141,10 +141,10 @@ public class NewsAndEventsFragment extends ListFragment {
 		
 		Log.d(TAG, "Total percentage of attendance "+totAttendancePercVal);
 		
-		attTotPerc.setText(String.valueOf(totAttendancePercVal)+"%");
+		attTotPerc.setText(totAttendancePercVal+"%");
 		
 		
-		double attPercRound=(double)Double.parseDouble(totAttendancePercVal);
+		double attPercRound=Double.parseDouble(totAttendancePercVal);
 		
 		
 		if(attPercRound<75)

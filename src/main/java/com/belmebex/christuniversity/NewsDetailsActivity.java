@@ -51,8 +51,7 @@ public class NewsDetailsActivity extends FragmentActivity{
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment =  new NewsDetailsFragment(position);
-			return fragment;
+			return new NewsDetailsFragment(position);
 		}
 
 		@Override

@@ -80,7 +80,7 @@ public class NewsListFragment extends Fragment {
 				"launched", false);
 		if (!previouslyStarted) {
 			SharedPreferences.Editor edit = sharePreferencesFirst.edit();
-			edit.putBoolean("launched", Boolean.TRUE);
+			edit.putBoolean("launched", true);
 			edit.commit();
 			enableAlert();
 		}

@@ -326,7 +326,6 @@ public class RegularMarksCardFragment extends Fragment {
 			MarksCardDetails mDetails = new MarksCardDetails();
 			mDetails.setSubjectName(subjectName);
 			mDetails.setSubjectCode(subjectCode);
-			mDetails.setSubjectCode(subjectCode);
 			mDetails.setMarksObtained(marksObtained);
 			mDetails.setTotalMarks(totalMarks);
 			mDetails.setPercent(percent);

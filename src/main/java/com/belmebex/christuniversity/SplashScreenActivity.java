@@ -17,7 +17,6 @@ public class SplashScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
-		String title = (String) getTitle();
 		String appName = getResources().getString(R.string.app_constant);
 
 		// app_constant selects a per-build logo. Any other value keeps the layout's default image.

@@ -166,13 +166,11 @@ public class SupplementaryMarksCardFragment extends Fragment {
 					+ "&semesterNo=" + semesterNo + "&schemeNo=" + schemeNo
 					+ "&studentId=" + studentId + "&courseID=" + courseId;
 
-			int timeoutSocket = CommonSettings.timeoutSocket;
-			int timeoutConnection = CommonSettings.timeoutConnection;
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutConnection);
+					CommonSettings.timeoutConnection);
 			HttpConnectionParams
-					.setSoTimeout(httpParameters, timeoutSocket);
+					.setSoTimeout(httpParameters, CommonSettings.timeoutSocket);
 			DefaultHttpClient hpc = new DefaultHttpClient(httpParameters);
 			HttpGet hg = new HttpGet(markscardAPI);
 			hg.setHeader("Content-type", "application/json");
@@ -330,7 +328,7 @@ public class SupplementaryMarksCardFragment extends Fragment {
 				String marksObtained = particularSuject.optString(
 						"Subject Total Obtained Marks").trim();
 				String totalMarks = particularSuject
-						.optString("Subject Total Max Marks").toString().trim();
+						.optString("Subject Total Max Marks").trim();
 				String grade = particularSuject
 						.optString("Grade").trim();
 				MarksCardDetails mDetails = new MarksCardDetails();

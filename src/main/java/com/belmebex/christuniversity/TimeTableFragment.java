@@ -184,14 +184,14 @@ public class TimeTableFragment extends Fragment {
 					if (roomNo.equalsIgnoreCase("null")) {
 						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
 						timetable.setBlock("---");
 					} else {
 						timetable.setBlock("(" + block + ")");
 					}
-					timetable.setPeriod(("P" + period));
+					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);
 					timetable.setTime(timeStart);
 					timetable.setSubCode(subjectCode);
@@ -216,16 +216,16 @@ public class TimeTableFragment extends Fragment {
 
 					TimeTableDetails timetable = new TimeTableDetails();
 					if (roomNo.equalsIgnoreCase("null")) {
-						timetable.setRoomNo(("" + ""));
+						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
 						timetable.setBlock("---");
 					} else {
-						timetable.setBlock(("(" + block + ")"));
+						timetable.setBlock("(" + block + ")");
 					}
-					timetable.setPeriod(("P" + period));
+					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);
 					timetable.setTime(timeStart);
 					timetable.setSubCode(subjectCode);
@@ -250,16 +250,16 @@ public class TimeTableFragment extends Fragment {
 
 					TimeTableDetails timetable = new TimeTableDetails();
 					if (roomNo.equalsIgnoreCase("null")) {
-						timetable.setRoomNo(("" + ""));
+						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
 						timetable.setBlock("---");
 					} else {
-						timetable.setBlock(("(" + block + ")"));
+						timetable.setBlock("(" + block + ")");
 					}
-					timetable.setPeriod(("P" + period));
+					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);
 					timetable.setTime(timeStart);
 					timetable.setSubCode(subjectCode);
@@ -286,14 +286,14 @@ public class TimeTableFragment extends Fragment {
 					if (roomNo.equalsIgnoreCase("null")) {
 						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
 						timetable.setBlock("---");
 					} else {
-						timetable.setBlock(("(" + block + ")"));
+						timetable.setBlock("(" + block + ")");
 					}
-					timetable.setPeriod(("P" + period));
+					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);
 					timetable.setTime(timeStart);
 					timetable.setSubCode(subjectCode);
@@ -318,16 +318,16 @@ public class TimeTableFragment extends Fragment {
 
 					TimeTableDetails timetable = new TimeTableDetails();
 					if (roomNo.equalsIgnoreCase("null")) {
-						timetable.setRoomNo(("" + ""));
+						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
 						timetable.setBlock("---");
 					} else {
-						timetable.setBlock(("(" + block + ")"));
+						timetable.setBlock("(" + block + ")");
 					}
-					timetable.setPeriod(("P" + period));
+					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);
 					timetable.setTime(timeStart);
 					timetable.setSubCode(subjectCode);
@@ -352,16 +352,16 @@ public class TimeTableFragment extends Fragment {
 
 					TimeTableDetails timetable = new TimeTableDetails();
 					if (roomNo.equalsIgnoreCase("null")) {
-						timetable.setRoomNo(("" + ""));
+						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
-						timetable.setBlock(("---"));
+						timetable.setBlock("---");
 					} else {
-						timetable.setBlock(("(" + block + ")"));
+						timetable.setBlock("(" + block + ")");
 					}
-					timetable.setPeriod(("P" + period));
+					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);
 					timetable.setTime(timeStart);
 					timetable.setSubCode(subjectCode);
@@ -385,14 +385,14 @@ public class TimeTableFragment extends Fragment {
 
 					TimeTableDetails timetable = new TimeTableDetails();
 					if (roomNo.equalsIgnoreCase("null")) {
-						timetable.setRoomNo(("" + ""));
+						timetable.setRoomNo("");
 					} else {
-						timetable.setRoomNo((roomNo));
+						timetable.setRoomNo(roomNo);
 					}
 					if (block.equalsIgnoreCase("null")) {
 						timetable.setBlock("---");
 					} else {
-						timetable.setBlock(("(" + block + ")"));
+						timetable.setBlock("(" + block + ")");
 					}
 					timetable.setPeriod("P" + period);
 					timetable.setSubject(subjectName);

@@ -58,7 +58,7 @@ public class TimeTableAdapter extends BaseAdapter {
         // Each of the seven fields is filled from the entry at this position; the list must hold
         // an entry for every position up to getCount.
         holder.txtview_period.setText(absencelist.get(position).getPeriod());
-        holder.txtview_subject.setText((absencelist.get(position).getSubject()));
+        holder.txtview_subject.setText(absencelist.get(position).getSubject());
         holder.txtview_time.setText(absencelist.get(position).getTime());
         holder.txtview_block.setText(absencelist.get(position).getBlock());
         holder.textview_subCode.setText(absencelist.get(position).getSubCode());
