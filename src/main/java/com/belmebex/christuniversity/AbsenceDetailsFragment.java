@@ -53,7 +53,7 @@ public class AbsenceDetailsFragment extends Fragment {
 	ArrayList<AbsenceDialogDetails> absencedialogDetailsResult = new ArrayList<AbsenceDialogDetails>();
 	String studentId;
 	String abDate;
-	AbsenceDetailsAdapter setAdapter;
+	AbsenceDetailsAdapter absenceAdapter;
 	AbsenceDialogAdapter abDiaAdap = null;
 	String jsonInStr = "";
 	AbscenceSummaryJson jsonDownload;
@@ -117,8 +117,8 @@ public class AbsenceDetailsFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		ListView absencelv = (ListView) view.findViewById(R.id.Absence);
-		setAdapter = new AbsenceDetailsAdapter(getActivity(), absenceDetailsResult);
-		absencelv.setAdapter(setAdapter);
+		absenceAdapter = new AbsenceDetailsAdapter(getActivity(), absenceDetailsResult);
+		absencelv.setAdapter(absenceAdapter);
 
 		absencelv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -387,7 +387,7 @@ public class AbsenceDetailsFragment extends Fragment {
 			if (absenceDetailsResult.isEmpty()) {
 				Toast.makeText(getActivity(), "No Data Available", Toast.LENGTH_SHORT).show();
 			}
-			setAdapter.notifyDataSetChanged();
+			absenceAdapter.notifyDataSetChanged();
 			}else{
 				
 				Utils.showAlertDialog(getActivity(), "Server Offline",

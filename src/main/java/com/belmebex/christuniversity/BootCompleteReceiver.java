@@ -35,9 +35,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 				evening.add(Calendar.HOUR_OF_DAY, 24);
 			}
 
-			Intent azan2Service = new Intent(context, NotificationHandler.class);
-			PendingIntent afternoonPendingIntent = PendingIntent.getService(context, 131313, azan2Service, PendingIntent.FLAG_CANCEL_CURRENT);
-			PendingIntent eveningPendingIntent = PendingIntent.getService(context, 131315, azan2Service, PendingIntent.FLAG_CANCEL_CURRENT);
+			Intent serviceIntent = new Intent(context, NotificationHandler.class);
+			PendingIntent afternoonPendingIntent = PendingIntent.getService(context, 131313, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent eveningPendingIntent = PendingIntent.getService(context, 131315, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.setRepeating(AlarmManager.RTC, afternoon.getTimeInMillis(), AlarmManager.INTERVAL_DAY, afternoonPendingIntent);

@@ -320,14 +320,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 						&& authenticated.equalsIgnoreCase("true")) {
 					updateDrawer();
 
-					FragmentManager fragment = getActivity()
+					FragmentManager fragmentManager = getActivity()
 							.getFragmentManager();
 
-					FragmentTransaction inbox = fragment.beginTransaction();
-					Fragment frag1 = new NewsListFragment();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					Fragment newsFragment = new NewsListFragment();
 
-					inbox.replace(R.id.frame_container, frag1);
-					inbox.commit();
+					transaction.replace(R.id.frame_container, newsFragment);
+					transaction.commit();
 				} else if (authenticated != null
 						&& authenticated.equalsIgnoreCase("false"))
 

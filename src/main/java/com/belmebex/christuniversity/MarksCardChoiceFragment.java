@@ -74,8 +74,8 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 	RIndividualSemesterIds rIndividualSemesterIds;
 	SIndividualSemesterIds sIndividualSemesterIds;
 
-	MarksCardRegularSpinnerJson jsonDownload;
-	MarksCardSupplementarySpinnerJson jsonDownload2;
+	MarksCardRegularSpinnerJson regularListDownload;
+	MarksCardSupplementarySpinnerJson supplementaryListDownload;
 
 
 
@@ -140,11 +140,11 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 
 			if (isInternetConnected) {
 
-				jsonDownload = new MarksCardRegularSpinnerJson();
-				jsonDownload.execute();
+				regularListDownload = new MarksCardRegularSpinnerJson();
+				regularListDownload.execute();
 
-				jsonDownload2 = new MarksCardSupplementarySpinnerJson();
-				jsonDownload2.execute();
+				supplementaryListDownload = new MarksCardSupplementarySpinnerJson();
+				supplementaryListDownload.execute();
 
 			}
 			else{
@@ -623,10 +623,10 @@ public class MarksCardChoiceFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (jsonDownload != null) {
-			jsonDownload.cancel(true);
-			jsonDownload2.cancel(true);
-			jsonDownload2.pdia.dismiss();
+		if (regularListDownload != null) {
+			regularListDownload.cancel(true);
+			supplementaryListDownload.cancel(true);
+			supplementaryListDownload.pdia.dismiss();
 		}
 	}
 

@@ -56,7 +56,7 @@ public class NewsAndEventsFragment extends ListFragment {
 	TextView attTotPerc=null;
 	private RelativeLayout wrapRelativeLay;
 	SharedPreferences sharePreferences;
-	NewsAndEventsJson newAndEvents;
+	NewsAndEventsJson newsDownload;
 	
 	
 	@Override
@@ -98,13 +98,13 @@ public class NewsAndEventsFragment extends ListFragment {
 				String studentId = sharePreferences.getString("userStudentId",
 						"");
 
-				newAndEvents = new NewsAndEventsJson(
+				newsDownload = new NewsAndEventsJson(
 						getActivity());
-				newAndEvents.execute(studentId);
+				newsDownload.execute(studentId);
 			} else {
-				newAndEvents = new NewsAndEventsJson(
+				newsDownload = new NewsAndEventsJson(
 						getActivity());
-				newAndEvents.execute();
+				newsDownload.execute();
 			}
 		}else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -126,9 +126,9 @@ public class NewsAndEventsFragment extends ListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (newAndEvents != null) {
-			newAndEvents.cancel(true);
-			newAndEvents.pdia.dismiss();
+		if (newsDownload != null) {
+			newsDownload.cancel(true);
+			newsDownload.pdia.dismiss();
 		}
 	}
 	

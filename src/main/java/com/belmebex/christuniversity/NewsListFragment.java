@@ -68,7 +68,7 @@ public class NewsListFragment extends Fragment {
 	TextView attTextTitle = null;
 	TextView attTotPerc = null;
 	public static ArrayList<NewsAndEvents> newsAndEvent;
-	NewsAndEventsJson newAndEvents;
+	NewsAndEventsJson newsDownload;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,13 +140,13 @@ public class NewsListFragment extends Fragment {
 				if (sharePreferences.contains("userStudentId")) {
 					String studentId = sharePreferences.getString(
 							"userStudentId", "");
-					newAndEvents = new NewsAndEventsJson(
+					newsDownload = new NewsAndEventsJson(
 							getActivity());
-					newAndEvents.execute(studentId);
+					newsDownload.execute(studentId);
 				} else {
-					newAndEvents = new NewsAndEventsJson(
+					newsDownload = new NewsAndEventsJson(
 							getActivity());
-					newAndEvents.execute();
+					newsDownload.execute();
 				}
 			} else {
 				// open a dialog box to inform to switch on the mobile data or wifi
@@ -167,9 +167,9 @@ public class NewsListFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (newAndEvents != null) {
-			newAndEvents.cancel(true);
-			newAndEvents.pdia.dismiss();
+		if (newsDownload != null) {
+			newsDownload.cancel(true);
+			newsDownload.pdia.dismiss();
 		}
 	}
 

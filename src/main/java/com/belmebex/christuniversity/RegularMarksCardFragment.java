@@ -165,9 +165,9 @@ public class RegularMarksCardFragment extends Fragment {
 				ExpandableHeightListView marksList = (ExpandableHeightListView) getActivity().findViewById(R.id.marksInReg);
 				marksList.setExpanded(true);
 				marksList.setAdapter(new RegularMarksCardListAdapter(getActivity(), marksCardResult));
-				ExpandableHeightListView marksList2 = (ExpandableHeightListView) getActivity().findViewById(R.id.listOfSubCandSubN);
-				marksList2.setExpanded(true);
-				marksList2.setAdapter(new SubjectCodeMarksCardListAdapter(getActivity(), marksCardCodeAndName));
+				ExpandableHeightListView lvSubCodeAndName = (ExpandableHeightListView) getActivity().findViewById(R.id.listOfSubCandSubN);
+				lvSubCodeAndName.setExpanded(true);
+				lvSubCodeAndName.setAdapter(new SubjectCodeMarksCardListAdapter(getActivity(), marksCardCodeAndName));
 			}
 			pdia.dismiss();
 		}

@@ -125,11 +125,11 @@ public class SupplementaryMarksCardFragment extends Fragment {
 				marksCardResult);
 		marksList.setAdapter(suppMarksCardDetailsAdapter);
 
-        ExpandableHeightListView marksList2 = (ExpandableHeightListView) view.findViewById(R.id.listOfSubCandSubNSup);
-        marksList2.setExpanded(true);
+        ExpandableHeightListView lvSubCodeAndName = (ExpandableHeightListView) view.findViewById(R.id.listOfSubCandSubNSup);
+        lvSubCodeAndName.setExpanded(true);
 		commonMarksCardDetailsAdapter = new SubjectCodeMarksCardListAdapter(getActivity(),
 				marksCardCodeAndName);
-		marksList2.setAdapter(commonMarksCardDetailsAdapter);
+		lvSubCodeAndName.setAdapter(commonMarksCardDetailsAdapter);
         
 	}
 

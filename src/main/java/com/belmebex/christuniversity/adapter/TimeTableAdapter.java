@@ -14,26 +14,26 @@ import java.util.ArrayList;
 
 /**
  * One timetable row per period: period number, subject and its code, start and end time, block and
- * room number. The field named absencelist holds timetable entries.
+ * room number.
  */
 public class TimeTableAdapter extends BaseAdapter {
 
-    ArrayList<TimeTableDetails> absencelist;
+    ArrayList<TimeTableDetails> timeTableList;
     private final LayoutInflater l_Inflater;
 
     public TimeTableAdapter(Context context, ArrayList<TimeTableDetails> results) {
-        absencelist = results;
+        timeTableList = results;
         l_Inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return absencelist.size();
+        return timeTableList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return absencelist.get(position);
+        return timeTableList.get(position);
     }
 
     @Override
@@ -57,13 +57,13 @@ public class TimeTableAdapter extends BaseAdapter {
 
         // Each of the seven fields is filled from the entry at this position; the list must hold
         // an entry for every position up to getCount.
-        holder.txtview_period.setText(absencelist.get(position).getPeriod());
-        holder.txtview_subject.setText(absencelist.get(position).getSubject());
-        holder.txtview_time.setText(absencelist.get(position).getTime());
-        holder.txtview_block.setText(absencelist.get(position).getBlock());
-        holder.textview_subCode.setText(absencelist.get(position).getSubCode());
-        holder.textview_roomNo.setText(absencelist.get(position).getRoomNo());
-        holder.textview_timeEnd.setText(absencelist.get(position).getTimeEnd());
+        holder.txtview_period.setText(timeTableList.get(position).getPeriod());
+        holder.txtview_subject.setText(timeTableList.get(position).getSubject());
+        holder.txtview_time.setText(timeTableList.get(position).getTime());
+        holder.txtview_block.setText(timeTableList.get(position).getBlock());
+        holder.textview_subCode.setText(timeTableList.get(position).getSubCode());
+        holder.textview_roomNo.setText(timeTableList.get(position).getRoomNo());
+        holder.textview_timeEnd.setText(timeTableList.get(position).getTimeEnd());
 
         return convertView;
     }
